@@ -9,15 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestBase {
 	@Test
 	public void launcherMakesPortAndMountsOwnPackage() {
-		Robolectric.buildActivity(ElipsActivity.class).create();
 		assertNotNull(ElipsPort.getInstance());
 		List<String> paths = new ArrayList<>();
 		for (ShadowApkFs.Entry e : ShadowApkFs.mountTable)
