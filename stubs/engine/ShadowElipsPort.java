@@ -1,10 +1,7 @@
 package engine;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.view.View;
 
 import com.misatec.ElipsBitmapManager;
@@ -16,6 +13,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,10 +124,9 @@ public class ShadowElipsPort {
 	@Implementation
 	protected void widgetNeedDisplay(View view, int flexWidget, int x, int y, int width, int height) {
 		log("widgetNeedDisplay", view, flexWidget, x, y, width, height);
-		Paint paint = new Paint();
-		paint.setColor(WIDGET_COLOR);
-		Bitmap bitmap = ElipsBitmapManager.getBitmap(true, x + width, y + height);
-		new Canvas(bitmap).drawRect(x, y, x + width, y + height, paint);
+		int[] pixels = new int[width * height];
+		Arrays.fill(pixels, WIDGET_COLOR);
+		ElipsBitmapManager.getBitmap(true, x + width, y + height).setPixels(pixels, 0, width, x, y, width, height);
 		view.invalidate();
 	}
 
