@@ -5,7 +5,6 @@ import com.misatec.ApkFs;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -31,7 +30,6 @@ public class ShadowApkFs {
 	@RealObject
 	private ApkFs realApkFs;
 
-	@Resetter
 	public static void reset() {
 		apkFs = null;
 		mountTable.clear();

@@ -11,7 +11,7 @@ import com.misatec.ElipsPort;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowBaseAdapter;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,7 +23,7 @@ import java.util.Set;
  * the lists that were set, and makes, renames and releases row views for their handles.
  */
 @Implements(ElipsListAdapter.class)
-public class ShadowElipsListAdapter {
+public class ShadowElipsListAdapter extends ShadowBaseAdapter {
 	public static class ListData {
 		public int dataType;
 		public boolean hasSection;
@@ -41,7 +41,6 @@ public class ShadowElipsListAdapter {
 	@RealObject
 	private ElipsListAdapter adapter;
 
-	@Resetter
 	public static void reset() {
 		lists.clear();
 		views.clear();

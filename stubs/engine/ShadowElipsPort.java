@@ -10,7 +10,6 @@ import com.misatec.ElipsPort;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +30,6 @@ public class ShadowElipsPort {
 	/** Properties per "dataOrDelegate/section/row", in ElipsListProperties' field order. */
 	public static final Map<String, int[]> properties = new HashMap<>();
 
-	@Resetter
 	public static void reset() {
 		calls.clear();
 		menuLabels = null;

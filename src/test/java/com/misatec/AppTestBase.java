@@ -1,5 +1,7 @@
 package com.misatec;
 
+import engine.ShadowApkFs;
+import engine.ShadowElipsListAdapter;
 import engine.ShadowElipsPort;
 
 import java.util.List;
@@ -25,6 +27,9 @@ public abstract class AppTestBase {
 		ElipsScreenStackManager.isScreenStack = false;
 		ElipsScreenStackManager.layouts.clear();
 		ElipsBitmapManager.clear();
+		ShadowApkFs.reset();
+		ShadowElipsPort.reset();
+		ShadowElipsListAdapter.reset();
 		app = Robolectric.buildActivity(ElipsActivity.class).setup();
 		activity = app.get();
 		calls.clear();
