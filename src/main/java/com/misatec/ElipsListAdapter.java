@@ -247,7 +247,7 @@ public class ElipsListAdapter extends BaseAdapter {
 		    hasPrevious = true;
 		}  else if (hasSection && current.section > 0) {
 		    previous.section = current.section - 1;
-		    previous.row = numberOfRows[previous.section];
+		    previous.row = numberOfRows[previous.section] - 1;
 		    hasPrevious = true;
 		}
 		return hasPrevious;
