@@ -3,7 +3,6 @@ package com.misatec;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -133,13 +132,15 @@ public class ListTest extends AppTestBase {
 	@Test
 	public void dataProviderIsIgnoredWhileARowIsBuilt() {
 		data(false);
-		list = new ListView(activity);
+		ElipsListAdapter adapter = show();
+		data(true);
 		ElipsPort.discardListSetDataProvider = true;
 		show();
-		ElipsPort.discardListSetDataProvider = false;
-		assertNull(list.getAdapter());
+		assertEquals(5, adapter.getCount());
 		layOut();
 		assertFalse(ElipsPort.discardListSetDataProvider);
+		show();
+		assertEquals(7, adapter.getCount());
 	}
 
 	@Test
