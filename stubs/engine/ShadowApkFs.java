@@ -8,6 +8,7 @@ import org.robolectric.annotation.RealObject;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 
@@ -62,9 +63,7 @@ public class ShadowApkFs {
 	public static byte[] read(String path, int offset, int size) {
 		ByteBuffer buffer = ByteBuffer.allocate(size);
 		int count = apkFs.readData(find(path).entry, offset, size, 0, buffer);
-		byte[] bytes = new byte[count];
-		System.arraycopy(buffer.array(), 0, bytes, 0, count);
-		return bytes;
+		return Arrays.copyOf(buffer.array(), count);
 	}
 
 	public static void extract(String path) {

@@ -14,10 +14,6 @@ public class ElipsDrawable extends Drawable {
 	public int height;
 	public int flexWidget;
 
-	public ElipsDrawable(int flexWidget) {
-		this.flexWidget = flexWidget;
-	}
-
 	@Override
 	public void draw(Canvas canvas) {
 		if (width > 0 && height > 0)

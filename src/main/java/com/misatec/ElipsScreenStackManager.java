@@ -20,7 +20,7 @@ public class ElipsScreenStackManager {
 		ElipsLayout layout = layouts.get(index);
 		if (layout == null) {
 			layout = new ElipsLayout(from.getApplicationContext());
-			layout.elipsDrawable = new ElipsDrawable(flexWidget);
+			layout.elipsDrawable = new ElipsDrawable();
 			layout.setBackground(layout.elipsDrawable);
 			layouts.put(index, layout);
 		}
