@@ -12,8 +12,8 @@ public class ElipsBitmapManager {
 	public static Bitmap getBitmap(boolean is32, int desiredWidth, int desiredHeight) {
 		Bitmap bitmap;
 		if (is32) {
-			// drop the cached bitmap when its orientation is swapped
-			if ((bitmap32 != null) && (bitmap32.getWidth() == desiredHeight) && (bitmap32.getHeight() == desiredWidth)) {
+			// drop the cached bitmap when its size differs, as when its orientation is swapped
+			if ((bitmap32 != null) && ((bitmap32.getWidth() != desiredWidth) || (bitmap32.getHeight() != desiredHeight))) {
 				clear();
 			}
 			
@@ -23,7 +23,7 @@ public class ElipsBitmapManager {
 			bitmap = bitmap32;
 		}
 		else {
-			if ((bitmap16 != null) && (bitmap16.getWidth() == desiredHeight) && (bitmap16.getHeight() == desiredWidth)) {
+			if ((bitmap16 != null) && ((bitmap16.getWidth() != desiredWidth) || (bitmap16.getHeight() != desiredHeight))) {
 				clear();
 			}			
 			

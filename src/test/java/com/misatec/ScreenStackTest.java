@@ -80,11 +80,14 @@ public class ScreenStackTest extends AppTestBase {
 	}
 
 	@Test
-	public void bitmapWithSwappedSidesIsDroppedSameSizeKept() {
+	public void bitmapOfAnotherSizeIsDroppedSameSizeKept() {
 		Bitmap portrait = ElipsBitmapManager.getBitmap(true, 320, 470);
 		assertSame(portrait, ElipsBitmapManager.getBitmap(true, 320, 470));
 		Bitmap landscape = ElipsBitmapManager.getBitmap(true, 470, 320);
 		assertTrue(portrait.isRecycled());
 		assertEquals(470, landscape.getWidth());
+		assertEquals(300, ElipsBitmapManager.getBitmap(true, 470, 300).getHeight());
+		assertEquals(40, ElipsBitmapManager.getBitmap(false, 40, 40).getWidth());
+		assertSame(ElipsBitmapManager.getBitmap(false, 50, 50), ElipsBitmapManager.getBitmap(false, 50, 50));
 	}
 }
