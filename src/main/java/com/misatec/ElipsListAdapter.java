@@ -113,12 +113,16 @@ public class ElipsListAdapter extends BaseAdapter {
 				if(currentParentView == listParentView) {
 					return;
 				}
-				// A non-zero userData is a native view handle that is released and zeroed so it is
-				// never released twice.
+				// A non-zero userData is a native view handle, and a non-zero defItemData native
+				// default item data; either is released and zeroed so it is never released twice.
 				if(currentParentView.userData != 0) {
 					nativeReleaseView(userData, currentParentView.userData);
 					currentParentView.removeContentView();
 					currentParentView.userData = 0;
+				}
+				else if(currentParentView.defItemData != 0) {
+					nativeReleaseDefaultItemData(userData, currentParentView.defItemData);
+					currentParentView.defItemData = 0;
 				}
 				listItemArray.remove(currentParentView);
 				// The break must follow the remove; continuing with this iterator after a direct

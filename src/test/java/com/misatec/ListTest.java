@@ -153,6 +153,8 @@ public class ListTest extends AppTestBase {
 		assertEquals(0, old.userData);
 		assertEquals(3, old.getChildCount());
 		assertEquals(4, ShadowElipsListAdapter.views.size());
+		adapter.getView(0, null, list);
+		assertEquals(1, ShadowElipsListAdapter.defaultItems.size());
 		adapter.clearList();
 		assertTrue(ShadowElipsListAdapter.views.isEmpty());
 		assertTrue(ShadowElipsListAdapter.defaultItems.isEmpty());
