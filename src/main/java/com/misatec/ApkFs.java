@@ -58,6 +58,7 @@ public final class ApkFs {
 		    // At most 100 characters of cuid are taken, all from this single read call.
 		    read = in.read(buf, 0, buf.length);
 		    out.append(buf, 0, read);
+		    in.close();
 		    
 			// create OP_ENGINE node
 			String cuid = out.toString();
@@ -123,7 +124,7 @@ public final class ApkFs {
 	 */
 	public int readData(Object ent, int offset, int size, int dest_pos, ByteBuffer buffer) {
 		ZipEntry entry = (ZipEntry)ent;
-		InputStream is;
+		InputStream is = null;
 		int len = 0;
 		int totalLen = 0;
 		byte buf[] = new byte[10000];
@@ -145,8 +146,9 @@ public final class ApkFs {
 			is.close();
 		}
 		catch (IOException e) {
-			try { zipFile.close(); } catch (IOException ioe) {
-				System.err.println("Unhandled exception in apkFS readData:");
+			System.err.println("Unhandled exception in apkFS readData:");
+			e.printStackTrace();
+			try { if (is != null) is.close(); } catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
 		}
@@ -170,10 +172,8 @@ public final class ApkFs {
 			// Called after mkdirs so the directories passed in exist.
 			ElipsPort.allowRecursiveDirAccessForReading(appDir, dstFile.getParent());
 
-			try {
-				InputStream is = zipFile.getInputStream(entry);
+			try (InputStream is = zipFile.getInputStream(entry)) {
 				copyInputStream(is, new BufferedOutputStream(new FileOutputStream(dstFile)));
-				is.close();
 			} catch (IOException ioe) {
 				dstFile.delete();
 				throw ioe;
@@ -194,16 +194,19 @@ public final class ApkFs {
 	);
 
 	/**
-	 * Closes out but not in, so callers close the input stream themselves.
+	 * Closes out, even when the copy fails, but not in, so callers close the input stream themselves.
 	 */
 	private final void copyInputStream(InputStream in, OutputStream out) throws IOException
 	{
 		byte[] buffer = new byte[1024];
 		int len;
 
-		while((len = in.read(buffer)) != -1)
-			out.write(buffer, 0, len);
-		out.flush();
-		out.close();
+		try {
+			while((len = in.read(buffer)) != -1)
+				out.write(buffer, 0, len);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 };

@@ -55,6 +55,13 @@ public class ApkFsTest extends AppTestBase {
 		mount("cuid", "c1".getBytes(), "cod", cod);
 		assertArrayEquals(Arrays.copyOfRange(cod, 5, 20005), ShadowApkFs.read(COD, 5, 20000));
 		assertArrayEquals(Arrays.copyOfRange(cod, 14000, 25000), ShadowApkFs.read(COD, 14000, 20000));
+		// a read that fails while the package is unreadable leaves later reads working
+		File apk = new File(RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir);
+		byte[] whole = Files.readAllBytes(apk.toPath());
+		new FileOutputStream(apk).close();
+		assertEquals(0, ShadowApkFs.read(COD, 0, 10).length);
+		Files.write(apk.toPath(), whole);
+		assertArrayEquals(Arrays.copyOf(cod, 10), ShadowApkFs.read(COD, 0, 10));
 	}
 
 	@Test
