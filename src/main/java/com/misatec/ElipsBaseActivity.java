@@ -225,19 +225,22 @@ public class ElipsBaseActivity extends Activity {
 			case 52:
 				if (resultcode == RESULT_OK) {
 					File tmpFile = new File(Environment.getExternalStorageDirectory(), "elipstmp");
+					boolean stored = false;
 
-					try {
-						FileInputStream fis = new FileInputStream(tmpFile);
+					try (FileInputStream fis = new FileInputStream(tmpFile)) {
 						FileOutputStream fos = new FileOutputStream(ElipsPort.getInstance().storeImagePath);
 						copyInputStream(fis, fos);
+						stored = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					// Remove tmpFile
 					tmpFile.delete();
-					// The done callback runs even when the copy threw. Only a non-OK result
-					// reports abort.
-					ElipsPort.getInstance().storeImageDoneCallback();
+					// A failed copy reports abort, as a non-OK result does.
+					if (stored)
+						ElipsPort.getInstance().storeImageDoneCallback();
+					else
+						ElipsPort.getInstance().storeImageAbortedCallback();
 				} else
 					ElipsPort.getInstance().storeImageAbortedCallback();
 				break;
@@ -246,15 +249,19 @@ public class ElipsBaseActivity extends Activity {
 			case 53:
 				if (resultcode == RESULT_OK) {
 					Uri uri = i.getData();
+					boolean stored = false;
 
-					try {
-						InputStream is = getContentResolver().openInputStream(uri);
+					try (InputStream is = getContentResolver().openInputStream(uri)) {
 						FileOutputStream fos = new FileOutputStream(ElipsPort.getInstance().storeImagePath);
 						copyInputStream(is, fos);
+						stored = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					ElipsPort.getInstance().storeImageDoneCallback();
+					if (stored)
+						ElipsPort.getInstance().storeImageDoneCallback();
+					else
+						ElipsPort.getInstance().storeImageAbortedCallback();
 				} else
 					ElipsPort.getInstance().storeImageAbortedCallback(); 
 				break;
@@ -345,9 +352,12 @@ public class ElipsBaseActivity extends Activity {
 		byte[] buffer = new byte[1024];
 		int len;
 
-		while((len = in.read(buffer)) != -1)
-			out.write(buffer, 0, len);
-		out.flush();
-		out.close();
+		try {
+			while((len = in.read(buffer)) != -1)
+				out.write(buffer, 0, len);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 }
