@@ -87,7 +87,7 @@ public class ScreenStackTest extends AppTestBase {
 		assertTrue(portrait.isRecycled());
 		assertEquals(470, landscape.getWidth());
 		assertEquals(300, ElipsBitmapManager.getBitmap(true, 470, 300).getHeight());
-		assertEquals(40, ElipsBitmapManager.getBitmap(false, 40, 40).getWidth());
-		assertSame(ElipsBitmapManager.getBitmap(false, 50, 50), ElipsBitmapManager.getBitmap(false, 50, 50));
+		assertSame(ElipsBitmapManager.getBitmap(false, 40, 40), ElipsBitmapManager.getBitmap(false, 40, 40));
+		assertEquals(50, ElipsBitmapManager.getBitmap(false, 50, 40).getWidth());
 	}
 }
