@@ -15,7 +15,7 @@ public class ElipsActivity extends ElipsBaseActivity {
 		super.onCreate(savedInstanceState);
 		new ElipsPort(this);
 		setContentView(R.layout.main);
-		mainLayout = (ElipsLayout) findViewById(R.id.elipsContentView);
+		mainLayout = findViewById(R.id.elipsContentView);
 		ElipsPort.elipsSurfaceView = new SurfaceView(this);
 		mainLayout.addView(ElipsPort.elipsSurfaceView);
 		String filesDir = getFilesDir().getAbsolutePath();

@@ -59,9 +59,8 @@ public class ElipsBaseActivity extends Activity {
 		}
 		if(ElipsPort.getInstance() != null)
 			ElipsPort.getInstance().dispatchKeyEvent(event.getAction(), keyCode, event.getUnicodeChar());
-		// 82 is the menu key. Returning false for it lets the framework go on and open the options
-		// menu.
-		return !(keyCode == 82); // do NOT bypass if the key is the 'menu' button
+		// Returning false for the menu key lets the framework go on and open the options menu.
+		return !(keyCode == KeyEvent.KEYCODE_MENU); // do NOT bypass if the key is the 'menu' button
 	}
 
 
@@ -71,7 +70,7 @@ public class ElipsBaseActivity extends Activity {
 		isBackPressed = false;
 		if(ElipsPort.getInstance() != null)
 			ElipsPort.getInstance().dispatchKeyEvent(event.getAction(), keyCode, event.getUnicodeChar());
-		return !(keyCode == 82); // do NOT bypass if the key is the 'menu' button
+		return !(keyCode == KeyEvent.KEYCODE_MENU); // do NOT bypass if the key is the 'menu' button
 	}
 
 
@@ -141,7 +140,7 @@ public class ElipsBaseActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 		if( ElipsScreenStackManager.isScreenStack == true ) {
-			ElipsLayout currentView = (ElipsLayout) findViewById(R.id.elipsContentView);
+			ElipsLayout currentView = findViewById(R.id.elipsContentView);
 			// Removal is reported only while child is still attached to this activity's content
 			// view.
 			if(child != null && child.getParent() == currentView ) {

@@ -15,7 +15,7 @@ public class ElipsScreenStackActivity extends ElipsBaseActivity {
 		super.onCreate(savedInstanceState);
 		index = getIntent().getIntExtra("index", 0);
 		setContentView(R.layout.main);
-		mainLayout = (ElipsLayout) findViewById(R.id.elipsContentView);
+		mainLayout = findViewById(R.id.elipsContentView);
 		child = ElipsScreenStackManager.layouts.get(index);
 		ViewGroup parent = (ViewGroup) child.getParent();
 		if (parent != null) {
