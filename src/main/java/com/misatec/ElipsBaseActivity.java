@@ -180,7 +180,7 @@ public class ElipsBaseActivity extends Activity {
 			if(root != null) {
 				Rect frame = new Rect();
 				root.getWindowVisibleDisplayFrame(frame);
-				int statusBarheight = frame.top;
+				int statusBarHeight = frame.top;
 				int tabletMenuHeight = 0;
 				// The frame may be reported in the other orientation than the display. In that
 				// case the other display side is used for the subtraction.
@@ -197,8 +197,8 @@ public class ElipsBaseActivity extends Activity {
 
 				// A top of 0 leaves the status bar height at -1, so measuring is retried on the
 				// next call.
-				if(statusBarheight != 0)
-					ElipsPort.statusbarHeight = statusBarheight;
+				if(statusBarHeight != 0)
+					ElipsPort.statusbarHeight = statusBarHeight;
 
 				ElipsPort.tabletMenuHeight = tabletMenuHeight;
 			}

@@ -16,7 +16,7 @@ public class ElipsListAdapter extends BaseAdapter {
 
     private final int VIEW_TYPE_ITEM = 0;
     private final int VIEW_TYPE_SECTION = 1;
-	private int SECTION_HEIGHT = 0;
+	private int sectionHeight = 0;
 	private final int DATA_TYPE_DATA = 0;
     private IndexPath indexPath = new IndexPath();
 
@@ -78,7 +78,7 @@ public class ElipsListAdapter extends BaseAdapter {
 		numberOfSections = nativeGetNumberOfSections(userData);
 		numberOfRows = new int[numberOfSections];
 		nativeGetNumberOfRows(userData, numberOfSections, numberOfRows);
-		boolean previowsHasSection = hasSection;
+		boolean previousHasSection = hasSection;
 		hasSection = nativeHasSection(userData)!=0;
 		// With sections every section adds one header item, so rows {2,3} give 7 items, and 5
 		// without sections.
@@ -91,7 +91,7 @@ public class ElipsListAdapter extends BaseAdapter {
 		}
 		for(int i = 0; i < numberOfSections; i++) numberOfItems += numberOfRows[i];
 
-		return previousDataType != dataType || previowsHasSection != hasSection;
+		return previousDataType != dataType || previousHasSection != hasSection;
 	}
 
 	public int getUserData() {
@@ -259,14 +259,14 @@ public class ElipsListAdapter extends BaseAdapter {
 
 	/**
 	 * Sums the height plus divider of every header and row before position; position 0 yields 0.
-	 * Headers count SECTION_HEIGHT, which stays 0 until getView has laid out a header.
+	 * Headers count sectionHeight, which stays 0 until getView has laid out a header.
 	 */
 	public int getYForPosition(ListView listView, int position) {
 		int y = 0;
 		int position_it = position;
 		for (int section = 0; section < numberOfSections && position_it != 0; section++) {
 			if(hasSection) {
-				y += SECTION_HEIGHT + listView.getDividerHeight();
+				y += sectionHeight + listView.getDividerHeight();
 				position_it--;
 				if (position_it == 0) return y;
 		    }
@@ -291,14 +291,14 @@ public class ElipsListAdapter extends BaseAdapter {
 		for(currentSection = 0; currentSection < section; currentSection++) {
 	    	final int rowsNumber = numberOfRows[currentSection];
 			if(hasSection) {
-				y += SECTION_HEIGHT + listView.getDividerHeight();
+				y += sectionHeight + listView.getDividerHeight();
 			}
             for(currentRow = 0; currentRow < rowsNumber; currentRow++) {
             	y += this.nativeGetRowHeight(userData, currentSection, currentRow) + listView.getDividerHeight();
             }
 		}
 		if(hasSection) {
-			y += SECTION_HEIGHT + listView.getDividerHeight();
+			y += sectionHeight + listView.getDividerHeight();
 	    }
 		for(currentRow = 0; currentRow < row; currentRow++) {
         	y += this.nativeGetRowHeight(userData, currentSection, currentRow) + listView.getDividerHeight();
@@ -327,20 +327,18 @@ public class ElipsListAdapter extends BaseAdapter {
 		int width = parent.getWidth();
 		// Before the parent is measured, views are sized from the surface view rather than from
 		// the parent.
-		boolean widthAndHeigthReady = width != 0 && parent.getHeight() != 0;
+		boolean widthAndHeightReady = width != 0 && parent.getHeight() != 0;
 	    if (!this.positionToIndexPath(position, this.indexPath)) {
-	        TextView textView;
 	        System.out.println("Error: wrong list index in getView()");
 	        // An empty view keeps the ListView from getting null for a bad position.
-	        textView = new TextView(ElipsPort.elipsSurfaceView.getContext());
-	        return textView;
+	        return new TextView(ElipsPort.elipsSurfaceView.getContext());
 	    }
 	
 	    if (this.indexPath.isSectionHeader) {
 	        TextView textView = (TextView)convertView;
 	        if (textView == null) textView = new TextView(ElipsPort.elipsSurfaceView.getContext());
 	        ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
-	        if(widthAndHeigthReady)
+	        if(widthAndHeightReady)
 	        {
                 textView.setTextColor(sectionTextColor);
                 textView.setBackgroundColor(sectionBackgroundColor);
@@ -348,17 +346,17 @@ public class ElipsListAdapter extends BaseAdapter {
 		        textView.setText(this.nativeTitleForSection(this.userData, this.indexPath.section));
 		        // Measured once from the first header laid out; all later headers and the Y
 		        // calculations share this value.
-		        if (SECTION_HEIGHT == 0) SECTION_HEIGHT = textView.getLineHeight() + 4;
+		        if (sectionHeight == 0) sectionHeight = textView.getLineHeight() + 4;
 		        if (layoutParams instanceof LayoutParams) {
-		        	if(layoutParams.width != parent.getWidth() || layoutParams.height != SECTION_HEIGHT) {
+		        	if(layoutParams.width != parent.getWidth() || layoutParams.height != sectionHeight) {
 			            layoutParams.width = parent.getWidth();
-			            layoutParams.height = SECTION_HEIGHT;
+			            layoutParams.height = sectionHeight;
 					    textView.requestLayout();
 		        	}
 		        } else {
 		            // The third argument is the AbsListView view type and matches what
 		            // getItemViewType returns for headers.
-		            params = new LayoutParams(parent.getWidth(), SECTION_HEIGHT, VIEW_TYPE_SECTION);
+		            params = new LayoutParams(parent.getWidth(), sectionHeight, VIEW_TYPE_SECTION);
 		        }
 	        }
 	        else
@@ -378,7 +376,7 @@ public class ElipsListAdapter extends BaseAdapter {
 	    }
 	    else 
 	    {
-	        if(!widthAndHeigthReady) {
+	        if(!widthAndHeightReady) {
 	            ElipsListItemLayout view;
 	            // Placeholder row: no native data is fetched until the parent has a size.
 	            if (convertView == null) convertView = new ElipsListItemLayout(ElipsPort.elipsSurfaceView.getContext(), this);
