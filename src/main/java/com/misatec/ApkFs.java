@@ -21,13 +21,13 @@ public final class ApkFs {
 
 	private String appDir;
 	
-	private String ApkFilePath;
+	private String apkFilePath;
 
 	/**
 	 * Mountpoint is not kept. Only the archive path is stored until init opens it.
 	 */
-	public ApkFs(String Mountpoint, String _apkFile) {
-		 ApkFilePath = _apkFile;
+	public ApkFs(String mountpoint, String apkFile) {
+		 apkFilePath = apkFile;
 		}
 	
 	native public void InitNative();
@@ -40,7 +40,7 @@ public final class ApkFs {
 		char[] buf = new char[100];
 		try {
 			// open zip file
-			zipFile = new ZipFile(ApkFilePath);
+			zipFile = new ZipFile(apkFilePath);
 			
 			// cuid file
 			ZipEntry entry = zipFile.getEntry(baseSrc + "cuid");
@@ -96,11 +96,11 @@ public final class ApkFs {
 			
 			// while in the subfolder "op"
 			for(int i=0; i<10; i++){
-				src = zipFile.getEntry(baseSrc + String.valueOf(i));
+				src = zipFile.getEntry(baseSrc + i);
 				// stop at the first missing entry
 				if (src==null)
 					break;
-				entryFoundCallback(src, nbElem, dest + String.valueOf(i), src.isDirectory(), (int) src.getSize());				
+				entryFoundCallback(src, nbElem, dest + i, src.isDirectory(), (int) src.getSize());				
 			}
 		}
 		catch (IOException e) {
@@ -209,4 +209,4 @@ public final class ApkFs {
 			out.close();
 		}
 	}
-};
+}
