@@ -24,7 +24,7 @@ public final class ApkFs {
 	private String apkFilePath;
 
 	/**
-	 * Mountpoint is not kept. Only the archive path is stored until init opens it.
+	 * The mountpoint is not kept. Only the archive path is stored until init opens it.
 	 */
 	public ApkFs(String mountpoint, String apkFile) {
 		 apkFilePath = apkFile;
